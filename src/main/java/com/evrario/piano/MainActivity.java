@@ -249,7 +249,7 @@ public class MainActivity extends AppCompatActivity implements OnPianoListener, 
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         mInterstitialAd = new InterstitialAd(this);
-        mInterstitialAd.setAdUnitId("YOUR_AD_UNIT_ID");
+        mInterstitialAd.setAdUnitId(ads.adinter);
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
         // After an interstitial closes, another is loaded so the next show() call has one ready.
         mInterstitialAd.setAdListener(new AdListener() {
@@ -892,8 +892,9 @@ public class MainActivity extends AppCompatActivity implements OnPianoListener, 
     @Override
     protected void onPause() {
         super.onPause();
-        // Leaving the foreground ends an active recording. recState is left as is.
+        // Leaving the foreground ends an active recording.
         if (recState) {
+            recState = false;
             Toast.makeText(getApplicationContext(), "ضبط کردن متوقف شد", Toast.LENGTH_SHORT).show();
             record_iv.setBackgroundResource(R.drawable.record_off);
             recorder.release();
