@@ -83,8 +83,9 @@ public class PianoView extends View {
                     keys.add(0, new Key(Piano.PianoKeyType.BLACK, white - 1, black++, octave, semitone,
                             nextWhiteLeft - whiteWidth * 0.3f, whiteWidth * 0.6f));
                 } else {
-                    keys.add(new Key(Piano.PianoKeyType.WHITE, white, white++, octave, semitone,
+                    keys.add(new Key(Piano.PianoKeyType.WHITE, white, white, octave, semitone,
                             nextWhiteLeft, whiteWidth));
+                    white++;
                 }
             }
         }
