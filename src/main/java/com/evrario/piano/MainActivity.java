@@ -478,21 +478,21 @@ public class MainActivity extends AppCompatActivity implements OnPianoListener, 
                 }
                 break;
             case R.id.record_iv:
-                // Every start builds a new MediaRecorder and every stop releases it. If prepare()
-                // throws, recState stays true and the icon stays on, so the next click takes the
-                // stop branch.
+                // Every start builds a new MediaRecorder and every stop releases it. If setting it
+                // up or prepare() throws, recState stays true and the icon stays on, so the next
+                // click takes the stop branch.
                 recState = !recState;
                 if (recState) {
                     record_iv.setBackgroundResource(R.drawable.record_on);
                     // A random UUID in the name keeps each recording from overwriting an earlier
                     // one.
                     pathSave = G.recAddress + "/" + UUID.randomUUID().toString() + "_audio_rec.mp4";
-                    setupMediarec();
                     try {
+                        setupMediarec();
                         Toast.makeText(getApplicationContext(), "ضبط کردن شروع شد", Toast.LENGTH_SHORT).show();
                         recorder.prepare();
                         recorder.start();
-                    } catch (IOException e) {
+                    } catch (IOException | RuntimeException e) {
                         e.printStackTrace();
                         Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                     }
@@ -790,6 +790,7 @@ public class MainActivity extends AppCompatActivity implements OnPianoListener, 
         if (pianoView != null) {
             pianoView.releaseAutoPlay();
         }
+        pianoSounds.release();
         stopRepeatingTask();
     }
 

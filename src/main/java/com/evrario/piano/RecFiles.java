@@ -138,4 +138,10 @@ public class RecFiles extends AppCompatActivity {
         } catch (Exception e) {
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        player.release();
+    }
 }

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Typeface;
+import android.media.AudioPlaybackConfiguration;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
@@ -35,6 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -165,7 +170,8 @@ public class MainActivityTest {
 
     @Test
     public void eachRhythmButtonPlaysItsLoopAndLightsOnlyItsLight() {
-        MainActivity activity = launch().get();
+        ActivityController<MainActivity> controller = launch();
+        MainActivity activity = controller.get();
 
         activity.findViewById(R.id.type_lyt1).performClick();
         ShadowSoundPool pool = shadowOf(activity.pianoSounds);
@@ -186,6 +192,12 @@ public class MainActivityTest {
             assertEquals(R.drawable.light_off, background(activity.findViewById(light)));
         }
         assertEquals(400, activity.resPlaying);
+
+        // leaving the app for good stops a playing loop
+        activity.findViewById(R.id.type_lyt1).performClick();
+        controller.pause().stop().destroy();
+        assertEquals(AudioPlaybackConfiguration.PLAYER_STATE_RELEASED,
+                (int) ReflectionHelpers.getField(activity.pianoSounds, "mState"));
     }
 
     @Test
@@ -239,6 +251,33 @@ public class MainActivityTest {
         activity.record_iv.performClick();
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(activity.recorder).getState());
         assertEquals(R.drawable.record_on, background(activity.record_iv));
+    }
+
+    /** As a device does, refuses the microphone to an app that lacks RECORD_AUDIO. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowDeviceMediaRecorder extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void setAudioSource(int audioSource) {
+            if (RuntimeEnvironment.getApplication().checkSelfPermission(Manifest.permission.RECORD_AUDIO)
+                    != PackageManager.PERMISSION_GRANTED) {
+                throw new RuntimeException("setAudioSource failed.");
+            }
+            super.setAudioSource(audioSource);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowDeviceMediaRecorder.class)
+    public void recordingWithTheMicrophoneDeniedShowsTheErrorInsteadOfCrashing() {
+        MainActivity activity = launch().get();
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+
+        activity.record_iv.performClick();
+        assertEquals("setAudioSource failed.", ShadowToast.getTextOfLatestToast());
+        activity.record_iv.performClick();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(activity.recorder).getState());
+        assertEquals(R.drawable.record_off, background(activity.record_iv));
     }
 
     @Test
